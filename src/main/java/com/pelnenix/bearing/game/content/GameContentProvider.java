@@ -146,7 +146,16 @@ public class GameContentProvider extends ContentProvider {
     @Override
     public int update(Uri uri, ContentValues contentValues, String selection,
                       String[] selectionArgs) {
-        return 0;
+        String table = getTableName(uri);
+        SQLiteDatabase db = database.getWritableDatabase();
+        int count;
+        if (!(db instanceof SQLiteDatabase)){
+            count = db.update(table, contentValues, selection, selectionArgs);
+        } else {
+            count = SQLiteInstrumentation.update((SQLiteDatabase) db,
+                table, contentValues, selection, selectionArgs);
+        }
+        return count;
     }
 
     /**
