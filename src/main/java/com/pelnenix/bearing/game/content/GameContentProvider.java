@@ -5,6 +5,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
@@ -84,9 +85,13 @@ public class GameContentProvider extends ContentProvider {
                         String sortOrder) {
 
         // Unmatched URIs throw IllegalArgumentException before the database is opened. The numeric
-        // id in an item URI is not applied as a filter, so only selection limits the rows
-        // returned.
+        // id in an item URI is added to selection as a rowid filter.
         String table = getTableName(uri);
+        if (uriMatcher.match(uri) >= 200) {
+            selection = DatabaseUtils.concatenateWhere(selection, "rowid = ?");
+            selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs,
+                new String[]{uri.getLastPathSegment()});
+        }
 
         SQLiteDatabase db = database.getWritableDatabase();
 
@@ -132,6 +137,11 @@ public class GameContentProvider extends ContentProvider {
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         String table = getTableName(uri);
+        if (uriMatcher.match(uri) >= 200) {
+            selection = DatabaseUtils.concatenateWhere(selection, "rowid = ?");
+            selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs,
+                new String[]{uri.getLastPathSegment()});
+        }
         SQLiteDatabase db = database.getWritableDatabase();
         int count;
         if (!(db instanceof SQLiteDatabase)){
@@ -147,6 +157,11 @@ public class GameContentProvider extends ContentProvider {
     public int update(Uri uri, ContentValues contentValues, String selection,
                       String[] selectionArgs) {
         String table = getTableName(uri);
+        if (uriMatcher.match(uri) >= 200) {
+            selection = DatabaseUtils.concatenateWhere(selection, "rowid = ?");
+            selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs,
+                new String[]{uri.getLastPathSegment()});
+        }
         SQLiteDatabase db = database.getWritableDatabase();
         int count;
         if (!(db instanceof SQLiteDatabase)){

@@ -59,9 +59,11 @@ public class GameContentProviderTest {
     @Test
     public void insertReturnsTheNewRowsUri() {
         assertSame(app, ApplicationDelegate.getContext());
+        resolver.insert(categories, category("c0", "Art", 0));
         Uri row = resolver.insert(categories, category("c1", "Sports", 1));
         assertEquals(List.of("Sports"), names(categories, "rowid = ?",
             new String[]{String.valueOf(ContentUris.parseId(row))}, null));
+        assertEquals(List.of("Sports"), names(row, null, null, null));
     }
 
     @Test
@@ -123,6 +125,7 @@ public class GameContentProviderTest {
         insertThree();
         assertEquals(2, resolver.delete(categories, "position < ?", new String[]{"3"}));
         assertEquals(List.of("Music"), names(categories, null, null, null));
+        assertEquals(0, resolver.delete(ContentUris.withAppendedId(categories, 1), null, null));
     }
 
     @Test
@@ -132,6 +135,10 @@ public class GameContentProviderTest {
         values.put("name", "Games");
         assertEquals(1, resolver.update(categories, values, "uid = ?", new String[]{"c2"}));
         assertEquals(List.of("Art", "Games", "Music"), names(categories, null, null, "position"));
+        values.put("name", "Crafts");
+        assertEquals(1, resolver.update(ContentUris.withAppendedId(categories, 1), values, null,
+            null));
+        assertEquals(List.of("Crafts", "Games", "Music"), names(categories, null, null, "position"));
     }
 
     @Test
