@@ -99,7 +99,7 @@ public class GameContentProvider extends ContentProvider {
         if (!(db instanceof SQLiteDatabase)){
             cursor = db.query(table, projection, selection, selectionArgs, null, null, sortOrder);
         } else {
-            cursor = SQLiteInstrumentation.query((SQLiteDatabase)db,
+            cursor = SQLiteInstrumentation.query(db,
                 table, projection, selection, selectionArgs, null, null, sortOrder);
         }
         // Observers of this cursor are told to reload when insert or bulkInsert call notifyChange
@@ -123,7 +123,7 @@ public class GameContentProvider extends ContentProvider {
         if (!(db instanceof SQLiteDatabase)){
             id = db.insert(table, null, contentValues);
         } else {
-            id = SQLiteInstrumentation.insert((SQLiteDatabase) db, table,
+            id = SQLiteInstrumentation.insert(db, table,
                 null, contentValues);
         }
         Uri insertedUri = Uri.EMPTY;
@@ -147,7 +147,7 @@ public class GameContentProvider extends ContentProvider {
         if (!(db instanceof SQLiteDatabase)){
             count = db.delete(table, selection, selectionArgs);
         } else {
-            count = SQLiteInstrumentation.delete((SQLiteDatabase) db,
+            count = SQLiteInstrumentation.delete(db,
                 table, selection, selectionArgs);
         }
         return count;
@@ -167,7 +167,7 @@ public class GameContentProvider extends ContentProvider {
         if (!(db instanceof SQLiteDatabase)){
             count = db.update(table, contentValues, selection, selectionArgs);
         } else {
-            count = SQLiteInstrumentation.update((SQLiteDatabase) db,
+            count = SQLiteInstrumentation.update(db,
                 table, contentValues, selection, selectionArgs);
         }
         return count;
@@ -194,7 +194,7 @@ public class GameContentProvider extends ContentProvider {
                 if (!(db instanceof SQLiteDatabase)){
                     id = db.insertOrThrow(table, null, contentValue);
                 } else {
-                    id = SQLiteInstrumentation.insertOrThrow((SQLiteDatabase) db,
+                    id = SQLiteInstrumentation.insertOrThrow(db,
                         table, null, contentValue);
                 }
                 if (id < 0) {

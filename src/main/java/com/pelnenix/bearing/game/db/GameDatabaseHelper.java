@@ -36,7 +36,7 @@ public class GameDatabaseHelper extends SQLiteOpenHelper {
                "position INTEGER" +
                ")");
          } else {
-            SQLiteInstrumentation.execSQL((SQLiteDatabase) database,
+            SQLiteInstrumentation.execSQL(database,
                "CREATE TABLE achievements" +
                   " (" +
                   "event_oid varchar(255) NOT NULL," +
@@ -59,7 +59,7 @@ public class GameDatabaseHelper extends SQLiteOpenHelper {
                "position INTEGER" +
                ")");
          } else {
-            SQLiteInstrumentation.execSQL((SQLiteDatabase) database,
+            SQLiteInstrumentation.execSQL(database,
                "CREATE TABLE categories" +
                   " (" +
                   "event_oid varchar(255) NOT NULL," +
@@ -80,7 +80,7 @@ public class GameDatabaseHelper extends SQLiteOpenHelper {
                "time_zone varchar(255)" +
                ")");
          } else {
-            SQLiteInstrumentation.execSQL((SQLiteDatabase) database,
+            SQLiteInstrumentation.execSQL(database,
                "CREATE TABLE game_info" +
                   " (" +
                   "event_oid varchar(255) NOT NULL," +
@@ -101,7 +101,7 @@ public class GameDatabaseHelper extends SQLiteOpenHelper {
                "times INTEGER" +
                ")");
          } else {
-            SQLiteInstrumentation.execSQL((SQLiteDatabase) database,
+            SQLiteInstrumentation.execSQL(database,
                "CREATE TABLE rule_actions" +
                   "(" +
                   "event_oid varchar(255) NOT NULL," +
@@ -119,7 +119,7 @@ public class GameDatabaseHelper extends SQLiteOpenHelper {
                "anonymous_access_token varchar(255)" +
                ")");
          } else {
-            SQLiteInstrumentation.execSQL((SQLiteDatabase) database,
+            SQLiteInstrumentation.execSQL(database,
                "CREATE TABLE player" +
                   " (" +
                   "event_oid varchar(255) NOT NULL," +
@@ -146,7 +146,7 @@ public class GameDatabaseHelper extends SQLiteOpenHelper {
                "last_sync datetime" +
                ")");
          } else {
-            SQLiteInstrumentation.execSQL((SQLiteDatabase) database,
+            SQLiteInstrumentation.execSQL(database,
                "CREATE TABLE player_progress" +
                   " (" +
                   "event_oid varchar(255) NOT NULL," +
@@ -182,35 +182,35 @@ public class GameDatabaseHelper extends SQLiteOpenHelper {
          if (!(database instanceof SQLiteDatabase)){
             database.execSQL("DROP TABLE IF EXISTS achievements");
          } else {
-            SQLiteInstrumentation.execSQL((SQLiteDatabase) database,
+            SQLiteInstrumentation.execSQL(database,
                "DROP TABLE IF EXISTS achievements");
          }
 
          if (!(database instanceof SQLiteDatabase)){
             database.execSQL("DROP TABLE IF EXISTS categories");
          } else {
-            SQLiteInstrumentation.execSQL((SQLiteDatabase) database,
+            SQLiteInstrumentation.execSQL(database,
                "DROP TABLE IF EXISTS categories");
          }
 
          if (!(database instanceof SQLiteDatabase)){
             database.execSQL("DROP TABLE IF EXISTS game_info");
          } else {
-            SQLiteInstrumentation.execSQL((SQLiteDatabase) database,
+            SQLiteInstrumentation.execSQL(database,
                "DROP TABLE IF EXISTS game_info");
          }
 
          if (!(database instanceof SQLiteDatabase)){
             database.execSQL("DROP TABLE IF EXISTS rule_actions");
          } else {
-            SQLiteInstrumentation.execSQL((SQLiteDatabase) database,
+            SQLiteInstrumentation.execSQL(database,
                "DROP TABLE IF EXISTS rule_actions");
          }
 
          if (!(database instanceof SQLiteDatabase)){
             database.execSQL("DROP TABLE IF EXISTS player");
          } else {
-            SQLiteInstrumentation.execSQL((SQLiteDatabase) database,
+            SQLiteInstrumentation.execSQL(database,
                "DROP TABLE IF EXISTS player");
          }
 
@@ -220,14 +220,14 @@ public class GameDatabaseHelper extends SQLiteOpenHelper {
             if (!(database instanceof SQLiteDatabase)){
                database.execSQL("DROP TABLE IF EXISTS user_progress");
             } else {
-               SQLiteInstrumentation.execSQL((SQLiteDatabase) database,
+               SQLiteInstrumentation.execSQL(database,
                   "DROP TABLE IF EXISTS user_progress");
             }
          }
          if (!(database instanceof SQLiteDatabase)){
             database.execSQL("DROP TABLE IF EXISTS player_progress");
          } else {
-            SQLiteInstrumentation.execSQL((SQLiteDatabase) database,
+            SQLiteInstrumentation.execSQL(database,
                "DROP TABLE IF EXISTS player_progress");
          }
          // The drops above must run first, because the CREATE TABLE statements have no IF NOT
