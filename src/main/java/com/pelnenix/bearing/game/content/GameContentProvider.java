@@ -224,8 +224,7 @@ public class GameContentProvider extends ContentProvider {
         String table;
         // UriMatcher returns NO_MATCH for unregistered URIs, which falls through to the default
         // case.
-        int uriType = uriMatcher.match(uri);
-        switch (uriType) {
+        switch (uriMatcher.match(uri)) {
             case 100:
             case 200:
                 table = "achievements";
