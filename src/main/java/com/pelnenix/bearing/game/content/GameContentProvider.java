@@ -180,7 +180,7 @@ public class GameContentProvider extends ContentProvider {
     public int bulkInsert(Uri uri, ContentValues[] contentValues) {
 
         String table = getTableName(uri);
-        int success = 0;
+        int insertedCount = 0;
 
         SQLiteDatabase db = database.getWritableDatabase();
 
@@ -200,11 +200,11 @@ public class GameContentProvider extends ContentProvider {
                 if (id < 0) {
                     break;
                 } else {
-                    success++;
+                    insertedCount++;
                 }
             }
             // With an empty array this still commits, notifies observers and returns 0.
-            if (success >= 0) {
+            if (insertedCount >= 0) {
                 db.setTransactionSuccessful();
                 getContext().getContentResolver().notifyChange(uri, null);
             }
@@ -213,7 +213,7 @@ public class GameContentProvider extends ContentProvider {
             // back.
             db.endTransaction();
         }
-        return success;
+        return insertedCount;
     }
 
     /**
